@@ -1,0 +1,23 @@
+package com.melnetec.plugin.certification.request;
+
+import android.view.View;
+
+import com.melnetec.plugin.certification.model.BaseModel;
+import com.melnetec.plugin.certification.utils.ResourceHelper;
+
+class ConnectTimeoutClickListener implements View.OnClickListener {
+    final PostResultHandler owner;
+
+    ConnectTimeoutClickListener(PostResultHandler postresulthandler){
+        owner = postresulthandler;
+    }
+
+    @Override
+    public void onClick(View view) {
+        BaseModel basemodel;
+        basemodel = new BaseModel();
+        basemodel.setRespCode("-100");
+        basemodel.setRespMsg(owner.context.getString(ResourceHelper.getStringId(owner.context, "vp_connect_timeout")));
+        owner.callback.onFailure(basemodel);
+    }
+}
