@@ -83,7 +83,7 @@ public class CertificationAgainPayAndCaptchaActivity extends BaseActivity
                         isTime = false;
                     }
                     Logger.log("tao", "countDownSecond:" + countDownSecond);
-                    mAgain.setText("(" + countDownSecond + ResourceHelper.getString(CertificationAgainPayAndCaptchaActivity.this, "vp_btn_second") + ")");
+                    mAgain.setText("(" + countDownSecond + ResourceHelper.getString2(CertificationAgainPayAndCaptchaActivity.this, "vp_btn_second") + ")");
                     // Each tick schedules the next one. At 0 the reset happens one second later,
                     // so the label shows 0 for a second before the button comes back.
                     this.sendEmptyMessageDelayed(countDownSecond > 0 ? UPDATE_BUTTON : STOP_UPDATE, 1000);
@@ -93,13 +93,13 @@ public class CertificationAgainPayAndCaptchaActivity extends BaseActivity
                     // Restores the full 60 seconds so the next resend starts a fresh countdown.
                     // The first tick after that shows 59.
                     countDownSecond = 60;
-                    mAgain.setText(ResourceHelper.getString(CertificationAgainPayAndCaptchaActivity.this, "vp_btn_get_msg_code"));
+                    mAgain.setText(ResourceHelper.getString2(CertificationAgainPayAndCaptchaActivity.this, "vp_btn_get_msg_code"));
                     mAgain.setEnabled(true);
                     break;
                 case STOP_TIME:
                     // Only repaints the frozen value and schedules nothing, so the countdown stays
                     // paused until onResume.
-                    mAgain.setText("(" + countDownSecond + ResourceHelper.getString(CertificationAgainPayAndCaptchaActivity.this, "vp_btn_second") + ")");
+                    mAgain.setText("(" + countDownSecond + ResourceHelper.getString2(CertificationAgainPayAndCaptchaActivity.this, "vp_btn_second") + ")");
                     break;
                 default:
                     break;
@@ -136,79 +136,79 @@ public class CertificationAgainPayAndCaptchaActivity extends BaseActivity
             Logger.log("tao", "cardType:" + mPayGate.cardType);
             // Each value is copied only when non-empty. Otherwise the field stays null and only a
             // log line records it.
-            if (!CertUtils.isEmpty(mPayGate.reserveMobileNo)) {
+            if (!CertUtils.isEmptyString(mPayGate.reserveMobileNo)) {
                 mReserveMobileNo = mPayGate.reserveMobileNo;
             } else {
                 Logger.log("tao", LTAG + "--" + "mPayGate.reserveMobileNo is null or empty!");
             }
-            if (!CertUtils.isEmpty(mPayGate.merchantId)) {
+            if (!CertUtils.isEmptyString(mPayGate.merchantId)) {
                 mMerchantId = mPayGate.merchantId;
             } else {
                 Logger.log("tao", LTAG + "--" + "mPayGate.merchantId is null or empty!");
             }
-            if (!CertUtils.isEmpty(mPayGate.amount)) {
+            if (!CertUtils.isEmptyString(mPayGate.amount)) {
                 mAmount = mPayGate.amount;
             } else {
                 Logger.log("tao", LTAG + "--" + "mPayGate.amount is null or empty!");
             }
-            if (!CertUtils.isEmpty(mPayGate.memberUserId)) {
+            if (!CertUtils.isEmptyString(mPayGate.memberUserId)) {
                 mMemberUserId = mPayGate.memberUserId;
             } else {
                 Logger.log("tao", LTAG + "--" + "mPayGate.memberUserId is null or empty!");
             }
-            if (!CertUtils.isEmpty(mPayGate.bankCardNo)) {
+            if (!CertUtils.isEmptyString(mPayGate.bankCardNo)) {
                 mBankCardNo = mPayGate.bankCardNo;
             } else {
                 Logger.log("tao", LTAG + "--" + "mPayGate.bankCardNo is null or empty!");
             }
-            if (!CertUtils.isEmpty(mPayGate.bankCardType)) {
+            if (!CertUtils.isEmptyString(mPayGate.bankCardType)) {
                 mBankCardType = mPayGate.bankCardType;
             } else {
                 Logger.log("tao", LTAG + "--" + "mPayGate.bankCardType is null or empty!");
             }
             Logger.log("tao", "mBankCardType:" + mBankCardType);
-            if (!CertUtils.isEmpty(mPayGate.outOrderId)) {
+            if (!CertUtils.isEmptyString(mPayGate.outOrderId)) {
                 mOutOrderId = mPayGate.outOrderId;
             } else {
                 Logger.log("tao", LTAG + "--" + "mPayGate.outOrderId is null or empty!");
             }
             Logger.log("tao", "mOutOrderId:" + mOutOrderId);
-            if (!CertUtils.isEmpty(mPayGate.bankCode)) {
+            if (!CertUtils.isEmptyString(mPayGate.bankCode)) {
                 mBankCode = mPayGate.bankCode;
             } else {
                 Logger.log("tao", LTAG + "--" + "mPayGate.bankCode is null or empty!");
             }
-            if (!CertUtils.isEmpty(mPayGate.paymentId)) {
+            if (!CertUtils.isEmptyString(mPayGate.paymentId)) {
                 mPaymentId = mPayGate.paymentId;
             } else {
                 Logger.log("tao", LTAG + "--" + "mPayGate.paymentId is null or empty!");
             }
-            if (!CertUtils.isEmpty(mPayGate.tradeNo)) {
+            if (!CertUtils.isEmptyString(mPayGate.tradeNo)) {
                 mTradeNo = mPayGate.tradeNo;
             } else {
                 Logger.log("tao", LTAG + "--" + "mPayGate.tradeNo is null or empty!");
             }
-            if (!CertUtils.isEmpty(mPayGate.realName)) {
+            if (!CertUtils.isEmptyString(mPayGate.realName)) {
                 mRealName = mPayGate.realName;
             } else {
                 Logger.log("tao", LTAG + "--" + "mPayGate.realName is null or empty!");
             }
-            if (!CertUtils.isEmpty(mPayGate.cardType)) {
+            if (!CertUtils.isEmptyString(mPayGate.cardType)) {
                 mCardType = mPayGate.cardType;
             } else {
                 Logger.log("tao", LTAG + "--" + "mPayGate.cardType is null or empty!");
             }
-            if (!CertUtils.isEmpty(mPayGate.cardNo)) {
+            if (!CertUtils.isEmptyString(mPayGate.cardNo)) {
                 mCardNo = mPayGate.cardNo;
             } else {
                 Logger.log("tao", LTAG + "--" + "mPayGate.cardNo is null or empty!");
             }
-            if (!CertUtils.isEmpty(mPayGate.bankName)) {
+            if (!CertUtils.isEmptyString(mPayGate.bankName)) {
                 mBankName = mPayGate.bankName;
             } else {
                 Logger.log("tao", LTAG + "--" + "mPayGate.bankName is null or empty!");
             }
-            if (!CertUtils.isEmpty(mPayGate.payChannel)) {
+            if (!CertUtils.isEmptyString(mPayGate.payChannel)) {
                 mPayChannel = mPayGate.payChannel;
             } else {
                 Logger.log("tao", LTAG + "--" + "mPayGate.payChannel is null or empty!");
@@ -219,7 +219,7 @@ public class CertificationAgainPayAndCaptchaActivity extends BaseActivity
             // screen finishes before any view is set up.
             if (mCallback != null) {
                 Bundle resultData = new Bundle();
-                resultData.putString("respMsg", ResourceHelper.getString(this, "vp_callback_user_giveup_pay"));
+                resultData.putString("respMsg", ResourceHelper.getString2(this, "vp_callback_user_giveup_pay"));
                 mCallback.send(-2, resultData);
             }
             finish();
@@ -469,7 +469,7 @@ public class CertificationAgainPayAndCaptchaActivity extends BaseActivity
         CertUtils.sendExitBroadcast(mContext);
         if (mCallback != null) {
             Bundle resultData = new Bundle();
-            resultData.putString("respMsg", ResourceHelper.getString(CertificationAgainPayAndCaptchaActivity.this, "vp_callback_succeed"));
+            resultData.putString("respMsg", ResourceHelper.getString2(CertificationAgainPayAndCaptchaActivity.this, "vp_callback_succeed"));
             mCallback.send(0, resultData);
         } else {
             Logger.log("tao", LTAG + "mCallback is  null");
@@ -486,7 +486,7 @@ public class CertificationAgainPayAndCaptchaActivity extends BaseActivity
      * screen as it is.
      */
     private void giveupPay() {
-        CertUtils.showConfirmDialog(mContext, ResourceHelper.getString(mContext, "vp_cancel_withdrawal"), null, null,
+        CertUtils.showConfirmDialog(mContext, ResourceHelper.getString2(mContext, "vp_cancel_withdrawal"), null, null,
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {

@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * 选择银行
  */
 public class CertificationChooseBankActivity extends BaseActivity {
-    private static final String LTAG = CaptchaActivity.class.getSimpleName();
+    private static final String LTAG = CertificationAgainPayAndCaptchaActivity.class.getSimpleName();
 
     Context mContext;
     private UcfTitleView mTitleView;

@@ -124,7 +124,7 @@ public class CertificationFirstPayActivity extends BaseActivity {
     PayGateModel payGateModel;
 
     /**
-     * Receiver taken from the "key_receiver" extra. It is forwarded to CaptchaActivity so the
+     * Receiver taken from the "key_receiver" extra. It is forwarded to CertificationAgainPayAndCaptchaActivity so the
      * final result reaches the same caller.
      */
     ResultReceiver mCallback;
@@ -190,7 +190,7 @@ public class CertificationFirstPayActivity extends BaseActivity {
     private void initData() {
         mIntent = getIntent();
         if (mIntent != null) {
-            // The same "data" and "key_receiver" keys are reused when starting CaptchaActivity.
+            // The same "data" and "key_receiver" keys are reused when starting CertificationAgainPayAndCaptchaActivity.
             payGateModel = (PayGateModel) mIntent.getSerializableExtra("data");
             mCallback = mIntent.getParcelableExtra("key_receiver");
             mIsCardNum = mIntent.getStringExtra("key_is_cardnum");
@@ -620,7 +620,7 @@ public class CertificationFirstPayActivity extends BaseActivity {
                                     payGateModel.reserveMobileNo = payGateModel1.reserveMobileNo;
                                 }
                                 // Store what was uploaded in the model, because the same model
-                                // object is passed on to CaptchaActivity.
+                                // object is passed on to CertificationAgainPayAndCaptchaActivity.
                                 if (!CertUtils.isEmptyString(userNameUp)) {
                                     payGateModel.realName = userNameUp;
                                 }
@@ -630,7 +630,7 @@ public class CertificationFirstPayActivity extends BaseActivity {
                                 // 0是短信验证
                                 if ("0".equals(payGateModel1.channelWay)) {
 
-                                    Intent intent = new Intent(mContext, CaptchaActivity.class);
+                                    Intent intent = new Intent(mContext, CertificationAgainPayAndCaptchaActivity.class);
                                     intent.putExtra("data", payGateModel);
                                     intent.putExtra("key_receiver", mCallback);
                                     intent.putExtra("from", "0");

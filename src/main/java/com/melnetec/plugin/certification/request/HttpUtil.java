@@ -81,7 +81,7 @@ public class HttpUtil {
 					try {
 						String keyPrifixStr = encodeData[1];
 						byte[] rsaBytes = RsaUtil.encrypt(keyPrifixStr.getBytes(),
-								"MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCk1OIBhm7gtG/CQGmvy92ol4Xi15ywx8NLDFgb3jdlVSvaZNpET1a6TivpE+ld4YUPDX1x8Khq2hO5GFDSYu4qTfI1HCk02pszguJ8/tz4cN8QYGM6dT/J5DTEIRjkDlOMo/EI5lYfB1C1v+EBC6pPXMUmGc2nWhbZ0W4ySJGMBQIDAQAB");
+								Constants.gatewayPublicKey);
 						tm = new String(Base64.encode(rsaBytes, Base64.NO_PADDING));
 
 					} catch (Exception e) {
@@ -149,7 +149,7 @@ public class HttpUtil {
 					try {
 						String keyPrifixStr = encodeData[1];
 						byte[] rsaBytes = RsaUtil.encrypt(keyPrifixStr.getBytes(),
-								"MIGfMA0GCSqGSIb3DQEBAQUAA4GNADCBiQKBgQCk1OIBhm7gtG/CQGmvy92ol4Xi15ywx8NLDFgb3jdlVSvaZNpET1a6TivpE+ld4YUPDX1x8Khq2hO5GFDSYu4qTfI1HCk02pszguJ8/tz4cN8QYGM6dT/J5DTEIRjkDlOMo/EI5lYfB1C1v+EBC6pPXMUmGc2nWhbZ0W4ySJGMBQIDAQAB");
+								Constants.gatewayPublicKey);
 						tm = new String(Base64.encode(rsaBytes, Base64.NO_PADDING));
 
 					} catch (Exception e) {

@@ -156,7 +156,7 @@ public class SixPasswdDialogEditText extends EditText {
 
     private void initAttrs(Context context, AttributeSet attrs, int defStyle) {
         TypedArray typedArray = context.obtainStyledAttributes(attrs,
-                ResourceHelper.getStyleableIntArray(context, "gridPasswordView_passwordLength"), defStyle, 0);
+                ResourceHelper.getStyleableIntArray(context, "gridPasswordView"), defStyle, 0);
         passwordTransformation = typedArray.getString(ResourceHelper
                 .getStyleableId(context, "gridPasswordView_passwordTransformation"));
     }
