@@ -18,7 +18,6 @@ public class WebAppActivity extends BaseActivity {
         setContentView(ResourceHelper.getLayoutId(this, "vp_web_app_activity"));
         UcfTitleView titleView = (UcfTitleView) findViewById(ResourceHelper.getViewId(this, "title"));
         titleView.setTitle(getIntent().getStringExtra("title"));
-        titleView.setRightButtonVisible(false);
         titleView.setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -26,8 +26,7 @@ import java.util.concurrent.Future;
  */
 public class AsyncHttpClient {
 
-    private static final int CONNECT_TIMEOUT = 10 * 1000;
-    private static final int READ_TIMEOUT = 30 * 1000;
+    private int timeout = 30 * 1000;
 
     private final ExecutorService executor = Executors.newCachedThreadPool();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -57,6 +56,11 @@ public class AsyncHttpClient {
         }
     }
 
+    /** Connect and read time-out, in milliseconds. */
+    public void setTimeout(int timeout) {
+        this.timeout = timeout;
+    }
+
     public void cancelAllRequests(boolean mayInterruptIfRunning) {
         synchronized (requests) {
             for (Future<?> request : requests) {
@@ -70,8 +74,8 @@ public class AsyncHttpClient {
         HttpURLConnection conn = null;
         try {
             conn = (HttpURLConnection) new URL(url).openConnection();
-            conn.setConnectTimeout(CONNECT_TIMEOUT);
-            conn.setReadTimeout(READ_TIMEOUT);
+            conn.setConnectTimeout(timeout);
+            conn.setReadTimeout(timeout);
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
             conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");

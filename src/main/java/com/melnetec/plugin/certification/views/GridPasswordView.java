@@ -77,6 +77,7 @@ public class GridPasswordView extends LinearLayout implements PasswordView {
                 }
             }
         });
+        mInputView.setVisibility(INVISIBLE);
         addView(mInputView, new LayoutParams(0, LayoutParams.MATCH_PARENT));
 
         mCells = new TextView[length];
