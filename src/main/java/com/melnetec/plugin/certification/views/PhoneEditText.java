@@ -64,7 +64,7 @@ public class PhoneEditText extends ClearableEditText {
 	                int a=0;
 	                // Digits are grouped as 3 and then 4 per group: "1381234567" becomes "138 1234
 	                // 567", and "13812" becomes "138 12".
-	                while (a+3<valueString.length()){
+	                while (a + (a == 0 ? 3 : 4) < valueString.length()){
 	                    if (a==0){
 	                        buffer.append( valueString.substring(a, a + 3) );
 	                        a=a+3;
