@@ -257,7 +257,10 @@ public class CertificationAgainPayAndCaptchaActivity extends BaseActivity
         mPassWD.setOnPasswordChangedListener(new GridPasswordView.OnPasswordChangedListener() {
             @Override
             public void onChanged(String psw) {
-                mPassWD.clearPassword();
+                // A complete six-digit code pays at once.
+                if (psw.length() == 6) {
+                    standardImmediatePay();
+                }
             }
         });
         // The keyboard is attached to the root view before the code field is given the keyboard.
