@@ -118,13 +118,14 @@ public class MyKeyboardWindow extends LinearLayout {
                         "vp_keyboard_x")) {
                     switch (mXMode) {
                     case X_MODE_CHARACTER:
-                        // 52 is KeyEvent.KEYCODE_X. It is sent while shift is down so the field
-                        // receives a capital X, and the shift key-up follows.
+                        // 52 is KeyEvent.KEYCODE_X. It is sent while shift is down, and carries
+                        // the shift state itself so the field receives a capital X; the shift
+                        // key-up follows.
                         final int keyCode_X = 52;
                         mInputEditText.dispatchKeyEvent(new KeyEvent(
                                 KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SHIFT_LEFT));
-                        mInputEditText.dispatchKeyEvent(new KeyEvent(
-                                KeyEvent.ACTION_DOWN, keyCode_X));
+                        mInputEditText.dispatchKeyEvent(new KeyEvent(0, 0,
+                                KeyEvent.ACTION_DOWN, keyCode_X, 0, KeyEvent.META_SHIFT_ON));
                         mInputEditText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP,
                                 KeyEvent.KEYCODE_SHIFT_LEFT));
                         break;
