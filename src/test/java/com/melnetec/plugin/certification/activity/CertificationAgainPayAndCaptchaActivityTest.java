@@ -52,18 +52,10 @@ public class CertificationAgainPayAndCaptchaActivityTest {
         gateway.close();
     }
 
-    private static PayGateModel order(String outOrderId) {
-        PayGateModel model = CertificationFirstPayActivityTest.order(outOrderId);
-        model.bankCardNo = "6222021234567890";
-        model.bankName = "中国工商银行";
-        model.bankCode = "icbc";
-        return model;
-    }
-
     /** The first payment form, filled and sent; returns the code screen it opened. */
     private Activity[] firstPayToCodeScreen(String outOrderId) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CertificationFirstPayActivity.class)
-                .putExtra("data", order(outOrderId)).putExtra("key_receiver", results).putExtra("key_is_cardnum", "1");
+                .putExtra("data", CertificationFirstPayActivityTest.cardOrder(outOrderId)).putExtra("key_receiver", results).putExtra("key_is_cardnum", "1");
         CertificationFirstPayActivity form = Robolectric.buildActivity(CertificationFirstPayActivity.class, intent).setup().get();
         ((EditText) view(form, "phone_number_edittext")).setText(PHONE);
         view(form, "next").performClick();
@@ -75,7 +67,7 @@ public class CertificationAgainPayAndCaptchaActivityTest {
 
     /** A host starts the code screen directly to pay again with a bound card. */
     private Activity payAgain(String outOrderId) {
-        PayGateModel model = order(outOrderId);
+        PayGateModel model = CertificationFirstPayActivityTest.cardOrder(outOrderId);
         model.reserveMobileNo = PHONE;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CertificationAgainPayAndCaptchaActivity.class)
                 .putExtra("data", model).putExtra("key_receiver", results);

@@ -67,6 +67,15 @@ public class CertificationFirstPayActivityTest {
         return model;
     }
 
+    /** An order whose host gives the card. */
+    static PayGateModel cardOrder(String outOrderId) {
+        PayGateModel model = order(outOrderId);
+        model.bankCardNo = "6222021234567890";
+        model.bankName = "中国工商银行";
+        model.bankCode = "icbc";
+        return model;
+    }
+
     private CertificationFirstPayActivity start(PayGateModel model, String isCardNum) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CertificationFirstPayActivity.class);
         intent.putExtra("data", model);
@@ -107,10 +116,7 @@ public class CertificationFirstPayActivityTest {
 
     @Test
     public void firstPaymentBySmsOpensTheCodeScreen() throws Exception {
-        PayGateModel model = order("O-SMS");
-        model.bankCardNo = "6222021234567890";
-        model.bankName = "中国工商银行";
-        model.bankCode = "icbc";
+        PayGateModel model = cardOrder("O-SMS");
         CertificationFirstPayActivity form = start(model, "1");
 
         assertEquals("认证支付", text(form, "title_text"));
@@ -210,9 +216,7 @@ public class CertificationFirstPayActivityTest {
 
     @Test
     public void nextFollowsThePhoneAndNameRules() throws Exception {
-        PayGateModel model = order("O-RULES");
-        model.bankCardNo = "6222021234567890";
-        model.bankName = "中国工商银行";
+        PayGateModel model = cardOrder("O-RULES");
         model.isUcfGetName = "1";
         CertificationFirstPayActivity form = start(model, "1");
         EditText phone = view(form, "phone_number_edittext");
@@ -244,9 +248,7 @@ public class CertificationFirstPayActivityTest {
 
     @Test
     public void giveUpAsksFirstThenClosesEveryScreen() throws Exception {
-        PayGateModel model = order("O-GIVEUP");
-        model.bankCardNo = "6222021234567890";
-        model.bankName = "中国工商银行";
+        PayGateModel model = cardOrder("O-GIVEUP");
         CertificationFirstPayActivity form = start(model, "1");
         CertificationPayResultActivity other = Robolectric.buildActivity(CertificationPayResultActivity.class,
                 new Intent().putExtra("data", model).putExtra("from", "03")).setup().get();
