@@ -127,7 +127,7 @@ public class CertificationChooseBankActivity extends BaseActivity {
 
             @Override
             public void onFailure(BaseModel model) {
-
+                closeProgressDialog();
             }
         },BankListModel.class);
     }

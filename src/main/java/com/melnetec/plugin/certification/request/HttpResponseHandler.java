@@ -2,6 +2,7 @@ package com.melnetec.plugin.certification.request;
 
 import android.content.Context;
 
+import com.google.gson.JsonParseException;
 import com.melnetec.plugin.certification.http.AsyncResponseHandler;
 import com.melnetec.plugin.certification.utils.CertUtils;
 import com.melnetec.plugin.certification.utils.JsonParser;
@@ -83,13 +84,15 @@ class HttpResponseHandler extends AsyncResponseHandler{
                     }
                 }
             }
-            catch(JSONException jsonexception)
+            catch(JSONException | JsonParseException jsonexception)
             {
                 jsonexception.printStackTrace();
+                onServerError(statusCode, aheader, jsonexception, null);
             }
         } else
         {
             Logger.log("HttpUtil", "obj is null or empty!");
+            onServerError(statusCode, aheader, null, null);
         }
 }
 

@@ -12,15 +12,16 @@ public class IDCardEditText extends ClearableEditText{
 
     public IDCardEditText(final Context context) {
         super(context);
+        init();
     }
 
     public IDCardEditText(final Context context, final AttributeSet attrs) {
         super(context, attrs);
+        init();
     }
 
     public IDCardEditText(final Context context, final AttributeSet attrs, final int defStyle) {
         super(context, attrs, defStyle);
-        // The character filter is attached only by this three-argument constructor.
         init();
     }
     

@@ -107,8 +107,15 @@ public class NumKeyBoard extends PopupWindow {
 				}
 			});
 		}
-		// The X key is only sized here; no click listener is attached.
+		// The X key types 'X' only when the keypad was built with need_X.
 		Button btnX = (Button) currView.findViewById(ResourceHelper.getViewId(context, "n_char_X"));
+		btnX.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				if (need_X) {
+					sendKeyEventMessage(NumKeyBoardHandler.APPEND, 'X');
+				}
+			}
+		});
 
 		btnX.setHeight(btnHeight);
 		btnX.setWidth(btnWidth);

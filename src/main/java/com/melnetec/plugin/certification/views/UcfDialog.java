@@ -35,6 +35,10 @@ public class UcfDialog extends Dialog {
                      View.OnClickListener negtativeOnClickListener) {
 		super(context);
 		init(context, buttonVisible);		
+		setTitleText(title);
+		setContent(content);
+		mConfirmBtn.setOnClickListener(positiveOnClickListener);
+		mCancelBtn.setOnClickListener(negtativeOnClickListener);
 	}
 	
 	public UcfDialog(Context context, int defStyle, boolean buttonVisible) {

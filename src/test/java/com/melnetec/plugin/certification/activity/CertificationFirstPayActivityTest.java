@@ -24,6 +24,7 @@ import com.melnetec.plugin.certification.Results;
 import com.melnetec.plugin.certification.model.BankModel;
 import com.melnetec.plugin.certification.model.PayGateModel;
 import com.melnetec.plugin.certification.utils.ResourceHelper;
+import com.melnetec.plugin.certification.views.UcfDialog;
 import com.unionpay.UPPayAssistEx;
 
 import org.junit.After;
@@ -171,6 +172,15 @@ public class CertificationFirstPayActivityTest {
         chooser.onBackPressed();
         assertNull(shadowOf(chooser).getResultIntent().getStringExtra("bankName"));
         assertEquals(3, shadowOf(chooser).getResultIntent().getParcelableArrayListExtra("bankList").size());
+
+        // With no list and no gateway, the failure is shown and no progress dialog is left open.
+        open.removeExtra("bankList");
+        Robolectric.buildActivity(CertificationChooseBankActivity.class, open).setup();
+        await(() -> ShadowDialog.getLatestDialog() instanceof UcfDialog);
+        view(ShadowDialog.getLatestDialog(), "confirm").performClick();
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            assertFalse(shown.isShowing());
+        }
     }
 
     /** No-card form paying by UnionPay (psbc); returns the transaction the stand-in started. */

@@ -80,7 +80,7 @@ public class HttpUtilTest {
                 : HttpUtil.getInstance().postWithoutFingerprint(activity, url, true, callback, BankListModel.class, jsonOnly, false);
     }
 
-    /** A test-only server that plays a failing gateway. */
+    /** A test-only server that plays a failing gateway: it answers "busy" with the given status. */
     private String failingGateway(int status, long delayMillis) throws Exception {
         failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         failing.createContext("/", exchange -> {
@@ -88,7 +88,8 @@ public class HttpUtilTest {
                 Thread.sleep(delayMillis);
             } catch (InterruptedException ignored) {
             }
-            exchange.sendResponseHeaders(status, -1);
+            exchange.sendResponseHeaders(status, 4);
+            exchange.getResponseBody().write("busy".getBytes());
             exchange.close();
         });
         failing.start();
@@ -147,6 +148,17 @@ public class HttpUtilTest {
         assertEquals("服务器连接错误，请稍后重试", view(awaitDialog(null), "content_text").getText().toString());
         clickDialogButton();
         assertEquals("-200", failure.getRespCode());
+    }
+
+    @Test
+    public void unreadableAnswerFailsWithMinus200() throws Exception {
+        String url = failingGateway(200, 0);
+        for (boolean raw : new boolean[]{false, true}) {
+            HttpUtil.getInstance().postWithoutFingerprint(activity, url, !raw, callback, BankListModel.class, false, raw);
+            assertEquals("服务器连接错误，请稍后重试", view(awaitDialog(ShadowDialog.getLatestDialog()), "content_text").getText().toString());
+            clickDialogButton();
+            assertEquals("-200", failure.getRespCode());
+        }
     }
 
     @Test

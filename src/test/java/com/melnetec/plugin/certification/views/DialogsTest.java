@@ -54,6 +54,12 @@ public class DialogsTest {
             assertFalse(dialog.isShowing());
             assertEquals(button, clicks.get(clicks.size() - 1));
         }
+        UcfDialog dialog = new UcfDialog(activity, false, "提示", "放弃吗？", v -> clicks.add("positive"), v -> clicks.add("negative"));
+        assertEquals("提示", view(dialog, "title_text").getText().toString());
+        assertEquals("放弃吗？", view(dialog, "content_text").getText().toString());
+        view(dialog, "confirm").performClick();
+        view(dialog, "cancel").performClick();
+        assertEquals("[confirm, cancel, positive, negative]", clicks.toString());
     }
 
     @Test

@@ -60,7 +60,7 @@ public class InputControlsTest {
         assertEquals("6222 0212 3456 7890 123", card.getText().toString());
         assertEquals("6222021234567890123", card.getData());
 
-        IDCardEditText id = new IDCardEditText(activity, null, 0);
+        IDCardEditText id = new IDCardEditText(activity, null);
         id.setText("11010119900307123");
         id.append("a");
         assertEquals("11010119900307123", id.getData());
@@ -190,8 +190,9 @@ public class InputControlsTest {
             idle();
             assertEquals(needX ? 22 : 5, edit.length());
             del.performLongClick();
+            board.getContentView().findViewById(ResourceHelper.getViewId(activity, "n_char_X")).performClick();
             idle();
-            assertEquals(0, edit.length());
+            assertEquals(needX ? "X" : "", edit.getText().toString());
         }
     }
 
