@@ -245,10 +245,9 @@ public class CertificationAgainPayAndCaptchaActivity extends BaseActivity
         mMoney.setText("\uffe5" + money);
         String mobileNo = mReserveMobileNo;
         // Keeps the first three and last four digits. For example, "13812345678" becomes
-        // "138****5678". String.replace swaps every occurrence of that middle run. Numbers of 10
-        // characters or fewer leave the layout text unchanged.
+        // "138****5678". Numbers of 10 characters or fewer leave the layout text unchanged.
         if (mobileNo.length() > 10) {
-            mPhone.setText("\u77ed\u4fe1\u5df2\u53d1\u9001\u81f3" + mobileNo.replace(mobileNo.subSequence(3, mobileNo.length() - 4), "****"));
+            mPhone.setText("\u77ed\u4fe1\u5df2\u53d1\u9001\u81f3" + mobileNo.substring(0, 3) + "****" + mobileNo.substring(mobileNo.length() - 4));
         }
         // Shows only the last four characters of the card number, so the number must be at least
         // four long.
@@ -286,10 +285,12 @@ public class CertificationAgainPayAndCaptchaActivity extends BaseActivity
                 updateHandler.sendMessage(msg);
             } else {
                 elapsedSeconds = 0;
-                updateHandler.sendEmptyMessage(UPDATE_BUTTON);
+                // After a pause without a stop the ticks still run, so no second chain starts.
+                if (!updateHandler.hasMessages(UPDATE_BUTTON)) {
+                    updateHandler.sendEmptyMessage(UPDATE_BUTTON);
+                }
             }
-            // Cleared so that a later resume without a preceding stop is handled as a plain
-            // one-second tick.
+            // Cleared so that a later resume without a preceding stop subtracts no time.
             stopTime = 0;
         }
         super.onResume();

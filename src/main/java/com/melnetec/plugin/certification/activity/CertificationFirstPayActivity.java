@@ -322,7 +322,7 @@ public class CertificationFirstPayActivity extends BaseActivity {
             if (!CertUtils.isEmptyString(bankCardNo) && bankCardNo.length() > 4) {
                 // Masks all but the first and last 4 digits. For example "6222021234567890" keeps
                 // "6222" and "7890", and the middle 8 digits become the vp_hide string.
-                mTv_card_number.setText(bankCardNo.replace(bankCardNo.subSequence(4, bankCardNo.length() - 4), ResourceHelper.getString2(this, "vp_hide")));
+                mTv_card_number.setText(bankCardNo.substring(0, 4) + ResourceHelper.getString2(this, "vp_hide") + bankCardNo.substring(bankCardNo.length() - 4));
             }
 
             int drawableid = CertUtils.getBankIconId(mContext, payGateModel.bankCode);
@@ -472,8 +472,6 @@ public class CertificationFirstPayActivity extends BaseActivity {
                         }
                         // 无卡号的情况
                         else {
-                            // This branch accepts an ID of 17 or more characters. The other
-                            // branches require 18.
                             if (phoneNumber.length() > 10
                                     && cardNumber.length() > 0
                                     && bankName != null
@@ -481,7 +479,7 @@ public class CertificationFirstPayActivity extends BaseActivity {
                                     && !CertUtils.isEmptyString(userNameAbsolute)
                                     && !CertUtils.isEmptyString(idCardNo)
                                     && userNameAbsolute.length() > 0
-                                    && idCardNo.length() > 16) {
+                                    && idCardNo.length() > 17) {
                                 setNextBtnState(true);
                             } else {
                                 setNextBtnState(false);

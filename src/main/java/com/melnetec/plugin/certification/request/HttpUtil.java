@@ -51,7 +51,7 @@ public class HttpUtil {
 		Logger.log("HttpUtil", "url->" + url);
 
 		int indexOf = url.indexOf("?");
-		String path = "";
+		String path = url;
 		String params = "";
 		String tm = "";
 		String key = "";
@@ -125,7 +125,7 @@ public class HttpUtil {
 		Logger.log("HttpUtil", "url->" + url);
 
 		int indexOf = url.indexOf("?");
-		String path = "";
+		String path = url;
 		String params = "";
 		String tm = "";
 		String key = "";

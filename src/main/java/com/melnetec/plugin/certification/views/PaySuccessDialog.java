@@ -58,4 +58,11 @@ public class PaySuccessDialog extends AlertDialog
     public void dismiss() {
         super.dismiss();
     }
+
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Dismissed early, or its activity finished: the pending self-dismiss is dropped.
+        mHandler.removeMessages(FLAG_DISMISS);
+    }
 }

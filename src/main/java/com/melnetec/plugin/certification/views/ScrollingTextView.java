@@ -6,6 +6,8 @@ import android.os.Message;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
+import java.util.Locale;
+
 public class ScrollingTextView extends TextView{
 	private static final long PERIOD_SECOND = 1000l;
 
@@ -37,11 +39,12 @@ public class ScrollingTextView extends TextView{
      */
 	public void startDisplay(double fre) {
 	    originText = String.format("%.2f", fre);
+	    currentTime = 0;
 	    
 	    float changePartNum = 0.0F;
 		try {
 			// If parsing fails the value stays 0, so counting starts from 0.00.
-			changePartNum = Float.parseFloat(originText);
+			changePartNum = Float.parseFloat(String.format(Locale.US, "%.2f", fre));
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -95,10 +95,7 @@ public class SixPasswdDialogEditText extends EditText {
     /** 自定义属性 */
     private String passwordTransformation;
 
-    /**
-     * Static, so the width cached on a draw is shared by all instances.
-     */
-    protected static int mWidth; //整个输入框的宽
+    protected int mWidth; //整个输入框的宽
     protected int mHeight; //整个输入框的高
 
     protected int mSpace; //每个方格的宽，此数值相当于一个基本单位，所有的绘制都是基于这个值来的
@@ -159,6 +156,7 @@ public class SixPasswdDialogEditText extends EditText {
                 ResourceHelper.getStyleableIntArray(context, "gridPasswordView"), defStyle, 0);
         passwordTransformation = typedArray.getString(ResourceHelper
                 .getStyleableId(context, "gridPasswordView_passwordTransformation"));
+        typedArray.recycle();
     }
 
     @Override

@@ -136,8 +136,8 @@ public class TipsDialog extends Dialog {
 	}
 	
 	public void setLinkVisible(boolean flag){
-		mLink.setVisibility(View.VISIBLE);
-		mPhone.setVisibility(View.GONE);
+		mLink.setVisibility(flag ? View.VISIBLE : View.GONE);
+		mPhone.setVisibility(flag ? View.GONE : View.VISIBLE);
 	}
 
 	public void setPhoneLinkVersible(int visible){
