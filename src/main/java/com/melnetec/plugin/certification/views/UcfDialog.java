@@ -2,18 +2,24 @@ package com.melnetec.plugin.certification.views;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.melnetec.plugin.certification.activity.WebAppActivity;
 import com.melnetec.plugin.certification.utils.ResourceHelper;
 
 /**
@@ -70,10 +76,10 @@ public class UcfDialog extends Dialog {
 	    if(buttonVisible) {
 	    	mView.findViewById(ResourceHelper.getViewId(mContext,"button_divider")).setVisibility(View.GONE);
 			mView.findViewById(ResourceHelper.getViewId(mContext,"cancel")).setVisibility(View.GONE);
-			mConfirmBtn.setOnClickListener(new UcfDialog$1(this));
+			mConfirmBtn.setOnClickListener(new DismissOnClick(this));
 	    }
 	    if(buttonVisible){
-	    	setOnKeyListener(new UcfDialog$2(this));
+	    	setOnKeyListener(new SearchKeyConsumer(this));
 	    }
 		// Back key and outside touches no longer close the dialog.
 		setCancelable(false);
@@ -149,11 +155,81 @@ public class UcfDialog extends Dialog {
 		/** 
 		 * 实现文本字符串可点击 
 		 * */  
-		ssb.setSpan(new UcfDialog$3(this, dial, text, title, url), mContent.getText().length(), beginText.length(),  
+		ssb.setSpan(new StyleTextSpan(this, dial, text, title, url), mContent.getText().length(), beginText.length(),  
 		  Spannable.SPAN_EXCLUSIVE_INCLUSIVE);  
 		// Without LinkMovementMethod, taps never reach the ClickableSpan.
 		mContent.setMovementMethod(LinkMovementMethod.getInstance());  
 		mContent.setText(ssb); 
 	}
 
+	static class DismissOnClick implements View.OnClickListener {
+		final UcfDialog dialog;
+
+		DismissOnClick(UcfDialog dialog) {
+			this.dialog = dialog;
+		}
+
+		@Override
+		public void onClick(View v) {
+			// Installed only when buttonVisible is true; confirm then just closes the dialog.
+			dialog.dismiss();
+		}
+	}
+
+	static class SearchKeyConsumer implements DialogInterface.OnKeyListener {
+		final UcfDialog dialog;
+
+		SearchKeyConsumer(UcfDialog dialog) {
+			this.dialog = dialog;
+		}
+
+		@Override
+		public boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
+			// Consumes the first Search press; repeats and other keys return false and get default
+			// handling.
+			if (i == KeyEvent.KEYCODE_SEARCH && 0 == keyEvent.getRepeatCount())//屏蔽search键
+			{
+				return true;
+			}
+			return false;
+		}
+	}
+
+	/**
+	 * Click target for the text appended by setStyleText; phone holds that appended text.
+	 */
+	static class StyleTextSpan
+	extends ClickableSpan
+	{
+		final boolean dial;
+		final String phone;
+		final String title;
+		final String url;
+		final UcfDialog dialog;
+
+		StyleTextSpan(UcfDialog ucfDialog, boolean dial, String phone, String title, String url) {
+			this.dialog = ucfDialog;
+			this.dial = dial;
+			this.phone = phone;
+			this.title = title;
+			this.url = url;
+		}
+
+		@Override
+		public void onClick(View view) {
+			if (this.dial) {
+				// ACTION_DIAL only opens the dialer with the number filled in; it does not place the
+				// call.
+				Uri uri = Uri.parse("tel:" + this.phone);
+				Intent intent = new Intent("android.intent.action.DIAL", uri);
+				this.dialog.mContext.startActivity(intent);
+				return;
+			}
+			// Otherwise shows the url in WebAppActivity, passing title and url as extras.
+			Intent intent = new Intent(this.dialog.mContext, WebAppActivity.class);
+			intent.putExtra("title", this.title);
+			intent.putExtra("url", this.url);
+			this.dialog.mContext.startActivity(intent);
+		}
+	}
 }

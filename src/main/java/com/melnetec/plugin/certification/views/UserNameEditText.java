@@ -1,6 +1,8 @@
 package com.melnetec.plugin.certification.views;
 
 import android.content.Context;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.util.AttributeSet;
 
 /**
@@ -28,11 +30,33 @@ public class UserNameEditText extends ClearableEditText {
 	public int changeStart;
 	
 	private void init() {
-		this.addTextChangedListener(new UserNameEditText$1(this));
+		this.addTextChangedListener(new NoOpTextWatcher(this));
 	}
 
 	public String getData(){
 		return getText().toString().replaceAll(" ", "");
 	}
 
+	/**
+	 * Every callback is empty; registering it leaves the text unchanged.
+	 */
+	static class NoOpTextWatcher implements TextWatcher {
+		final UserNameEditText editText;
+
+		NoOpTextWatcher(UserNameEditText editText) {
+			this.editText = editText;
+		}
+
+		@Override
+		public void onTextChanged(CharSequence s, int start, int before, int count) {
+		}
+
+		@Override
+		public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+		}
+
+		@Override
+		public void afterTextChanged(Editable editable) {
+		}
+	}
 }
