@@ -83,7 +83,7 @@ public class CertificationAgainPayAndCaptchaActivity extends BaseActivity
                         isTime = false;
                     }
                     Logger.log("tao", "countDownSecond:" + countDownSecond);
-                    mAgain.setText("(" + countDownSecond + ResourceHelper.getString2(CertificationAgainPayAndCaptchaActivity.this, "vp_btn_second") + ")");
+                    mAgain.setText("(" + countDownSecond + ResourceHelper.getString(CertificationAgainPayAndCaptchaActivity.this, "vp_btn_second") + ")");
                     // Each tick schedules the next one. At 0 the reset happens one second later,
                     // so the label shows 0 for a second before the button comes back.
                     this.sendEmptyMessageDelayed(countDownSecond > 0 ? UPDATE_BUTTON : STOP_UPDATE, 1000);
@@ -93,13 +93,13 @@ public class CertificationAgainPayAndCaptchaActivity extends BaseActivity
                     // Restores the full 60 seconds so the next resend starts a fresh countdown.
                     // The first tick after that shows 59.
                     countDownSecond = 60;
-                    mAgain.setText(ResourceHelper.getString2(CertificationAgainPayAndCaptchaActivity.this, "vp_btn_get_msg_code"));
+                    mAgain.setText(ResourceHelper.getString(CertificationAgainPayAndCaptchaActivity.this, "vp_btn_get_msg_code"));
                     mAgain.setEnabled(true);
                     break;
                 case STOP_TIME:
                     // Only repaints the frozen value and schedules nothing, so the countdown stays
                     // paused until onResume.
-                    mAgain.setText("(" + countDownSecond + ResourceHelper.getString2(CertificationAgainPayAndCaptchaActivity.this, "vp_btn_second") + ")");
+                    mAgain.setText("(" + countDownSecond + ResourceHelper.getString(CertificationAgainPayAndCaptchaActivity.this, "vp_btn_second") + ")");
                     break;
                 default:
                     break;
@@ -219,7 +219,7 @@ public class CertificationAgainPayAndCaptchaActivity extends BaseActivity
             // screen finishes before any view is set up.
             if (mCallback != null) {
                 Bundle resultData = new Bundle();
-                resultData.putString("respMsg", ResourceHelper.getString2(this, "vp_callback_user_giveup_pay"));
+                resultData.putString("respMsg", ResourceHelper.getString(this, "vp_callback_user_giveup_pay"));
                 mCallback.send(-2, resultData);
             }
             finish();
@@ -473,7 +473,7 @@ public class CertificationAgainPayAndCaptchaActivity extends BaseActivity
         CertUtils.sendExitBroadcast(mContext);
         if (mCallback != null) {
             Bundle resultData = new Bundle();
-            resultData.putString("respMsg", ResourceHelper.getString2(CertificationAgainPayAndCaptchaActivity.this, "vp_callback_succeed"));
+            resultData.putString("respMsg", ResourceHelper.getString(CertificationAgainPayAndCaptchaActivity.this, "vp_callback_succeed"));
             mCallback.send(0, resultData);
         } else {
             Logger.log("tao", LTAG + "mCallback is  null");
@@ -490,7 +490,7 @@ public class CertificationAgainPayAndCaptchaActivity extends BaseActivity
      * screen as it is.
      */
     private void giveupPay() {
-        CertUtils.showConfirmDialog(mContext, ResourceHelper.getString2(mContext, "vp_cancel_withdrawal"), null, null,
+        CertUtils.showConfirmDialog(mContext, ResourceHelper.getString(mContext, "vp_cancel_withdrawal"), null, null,
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View arg0) {

@@ -52,7 +52,7 @@ public class CertificationChooseBankActivity extends BaseActivity {
 
         mTitleView = (UcfTitleView) findViewById(ResourceHelper.getViewId(CertificationChooseBankActivity.this, "title"));
         mTitleView.setLeftButtonVisible(true);
-        mTitleView.setTitle(ResourceHelper.getString2(CertificationChooseBankActivity.this, "vp_card_list"));
+        mTitleView.setTitle(ResourceHelper.getString(CertificationChooseBankActivity.this, "vp_card_list"));
         mTitleView.setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

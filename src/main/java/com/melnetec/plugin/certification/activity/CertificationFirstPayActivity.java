@@ -231,7 +231,7 @@ public class CertificationFirstPayActivity extends BaseActivity {
             Logger.log("ucfcert", LTAG + "--" + "payGateModel is null!");
             if (mCallback != null) {
                 Bundle b = new Bundle();
-                b.putString("respMsg", ResourceHelper.getString2(CertificationFirstPayActivity.this, "vp_callback_user_giveup_pay"));
+                b.putString("respMsg", ResourceHelper.getString(CertificationFirstPayActivity.this, "vp_callback_user_giveup_pay"));
                 mCallback.send(-2, b);
             }
 
@@ -283,7 +283,7 @@ public class CertificationFirstPayActivity extends BaseActivity {
 
         mTitleView.setLeftButtonVisible(true);
 
-        mTitleView.setTitle(ResourceHelper.getString2(this, "vp_certificationpay_title"));
+        mTitleView.setTitle(ResourceHelper.getString(this, "vp_certificationpay_title"));
 
         mTitleView.setLeftClickListener(new View.OnClickListener() {
 
@@ -322,7 +322,7 @@ public class CertificationFirstPayActivity extends BaseActivity {
             if (!CertUtils.isEmptyString(bankCardNo) && bankCardNo.length() > 4) {
                 // Masks all but the first and last 4 digits. For example "6222021234567890" keeps
                 // "6222" and "7890", and the middle 8 digits become the vp_hide string.
-                mTv_card_number.setText(bankCardNo.substring(0, 4) + ResourceHelper.getString2(this, "vp_hide") + bankCardNo.substring(bankCardNo.length() - 4));
+                mTv_card_number.setText(bankCardNo.substring(0, 4) + ResourceHelper.getString(this, "vp_hide") + bankCardNo.substring(bankCardNo.length() - 4));
             }
 
             int drawableid = CertUtils.getBankIconId(mContext, payGateModel.bankCode);
@@ -652,7 +652,7 @@ public class CertificationFirstPayActivity extends BaseActivity {
                     }, PayGateModel.class);
 
                 } else {
-                    UcfToast.makeText(mContext, ResourceHelper.getString2(mContext, "vp_validate_valid_phone")).show();
+                    UcfToast.makeText(mContext, ResourceHelper.getString(mContext, "vp_validate_valid_phone")).show();
                 }
             }
         });
@@ -892,7 +892,7 @@ public class CertificationFirstPayActivity extends BaseActivity {
      * 放弃支付弹窗
      */
     final void giveupPay() {
-        CertUtils.showConfirmDialog(mContext, ResourceHelper.getString2(mContext, "vp_cancel_withdrawal"), null, null, new View.OnClickListener() {
+        CertUtils.showConfirmDialog(mContext, ResourceHelper.getString(mContext, "vp_cancel_withdrawal"), null, null, new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -1050,7 +1050,7 @@ public class CertificationFirstPayActivity extends BaseActivity {
         mIDNumber.setVisibility(View.VISIBLE);
         mDividingLine.setVisibility(View.GONE);
 
-        userName = ResourceHelper.getString2(this, "vp_card_user_name");
+        userName = ResourceHelper.getString(this, "vp_card_user_name");
         // 上一个界面的真实姓名不是空
         if (!CertUtils.isEmptyString(payGateModel.realName)) {
             userNameUp = payGateModel.realName;
@@ -1062,7 +1062,7 @@ public class CertificationFirstPayActivity extends BaseActivity {
             mUserNname.setText(userName.subSequence(0, 4));
         }
 
-        cardNo = ResourceHelper.getString2(this, "vp_id_card_number");
+        cardNo = ResourceHelper.getString(this, "vp_id_card_number");
         // 上一个界面的身份证号不是空
         if (!CertUtils.isEmptyString(payGateModel.cardNo)) {
             String idcardnum = payGateModel.cardNo;

@@ -99,7 +99,7 @@ public class CertificationPayResultActivity extends BaseActivity {
             Logger.log("tao", LTAG + "--" + "payGateModel is null!");
             if (mCallback != null) {
                 Bundle bundle = new Bundle();
-                bundle.putString("respMsg", ResourceHelper.getString2(this, "vp_callback_user_giveup_pay"));
+                bundle.putString("respMsg", ResourceHelper.getString(this, "vp_callback_user_giveup_pay"));
                 mCallback.send(-2, bundle);
             }
             finish();
@@ -119,11 +119,11 @@ public class CertificationPayResultActivity extends BaseActivity {
             footerView.setVisibility(View.GONE);
         }
 
-        titleView.setTitle(ResourceHelper.getString2(CertificationPayResultActivity.this, "vp_title_verify_result"));
+        titleView.setTitle(ResourceHelper.getString(CertificationPayResultActivity.this, "vp_title_verify_result"));
         titleView.setLeftButtonVisible(false);
         titleView.setRightButtonVisible(false);
         titleView.setRightButtonEnable(false);
-        titleView.setRightButtonText(ResourceHelper.getString2(CertificationPayResultActivity.this, "vp_refresh"));
+        titleView.setRightButtonText(ResourceHelper.getString(CertificationPayResultActivity.this, "vp_refresh"));
         // The refresh button asks the server for the trade status again. Server status 00 shows
         // state 03 (success), and 02 shows 01 (processing). Status 01 shows 00 (failure) only if
         // respMsg is non-empty. Any other status leaves the screen as it is.
@@ -212,7 +212,7 @@ public class CertificationPayResultActivity extends BaseActivity {
         SpannableStringBuilder sSb = null;
         if ("00".equals(state)) {
             mStateImg.setImageResource(ResourceHelper.getDrawableId(mContext, "vp_failure"));
-            msgTitle = ResourceHelper.getString2(mContext, "vp_verify_pay_failed");
+            msgTitle = ResourceHelper.getString(mContext, "vp_verify_pay_failed");
             // msg can come from the server as the literal text "null", so that is treated as
             // absent. A real message gets a full-width comma before the tip text.
             if (!CertUtils.isEmptyString(msg) && !msg.equals("null")) {
@@ -220,8 +220,8 @@ public class CertificationPayResultActivity extends BaseActivity {
             } else {
                 msg = "";
             }
-            msgBody = msg + ResourceHelper.getString2(mContext, "vp_verify_pay_failed_tip") + Constants.getServiceText(mContext, "1") + ResourceHelper
-                    .getString2(mContext, "vp_verify_pay_failed_tip2") + Constants.getServicePhone(mContext, "1");
+            msgBody = msg + ResourceHelper.getString(mContext, "vp_verify_pay_failed_tip") + Constants.getServiceText(mContext, "1") + ResourceHelper
+                    .getString(mContext, "vp_verify_pay_failed_tip2") + Constants.getServicePhone(mContext, "1");
             sSb = new SpannableStringBuilder(msgBody);
             Logger.log("tao", "msg:" + msgTitle + "    \n" + sSb);
             // The service phone is appended last, so the clickable span is the last 10 characters
@@ -239,9 +239,9 @@ public class CertificationPayResultActivity extends BaseActivity {
             titleView.setRightButtonVisible(false);
             titleView.setRightButtonEnable(false);
             mStateImg.setImageResource(ResourceHelper.getDrawableId(mContext, "vp_success"));
-            msgTitle = ResourceHelper.getString2(mContext, "vp_verify_pay_process");
-            msgBody = ResourceHelper.getString2(mContext, "vp_verify_pay_process_tip") + Constants.getServiceText(mContext, "1") + ResourceHelper
-                    .getString2(mContext, "vp_verify_pay_process_tip2") + Constants.getServicePhone(mContext, "1");
+            msgTitle = ResourceHelper.getString(mContext, "vp_verify_pay_process");
+            msgBody = ResourceHelper.getString(mContext, "vp_verify_pay_process_tip") + Constants.getServiceText(mContext, "1") + ResourceHelper
+                    .getString(mContext, "vp_verify_pay_process_tip2") + Constants.getServicePhone(mContext, "1");
             sSb = new SpannableStringBuilder(msgBody);
             sSb.setSpan(new ClickSpan(new ClickSpan.onSpanClickListener() {
                 @Override
@@ -253,10 +253,10 @@ public class CertificationPayResultActivity extends BaseActivity {
             }), sSb.length() - 10, sSb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         } else if ("03".equals(state)) {
             mStateImg.setImageResource(ResourceHelper.getDrawableId(mContext, "vp_success"));
-            msgTitle = ResourceHelper.getString2(mContext, "vp_verify_pay_success");
+            msgTitle = ResourceHelper.getString(mContext, "vp_verify_pay_success");
             // The success text is a format string whose first placeholder is filled with "", so
             // the body has no inserted detail.
-            msgBody = String.format(ResourceHelper.getString2(mContext, "vp_first_verify_pay_success"), "");
+            msgBody = String.format(ResourceHelper.getString(mContext, "vp_first_verify_pay_success"), "");
             sSb = new SpannableStringBuilder(msgBody);
         }
         mMessage.setText(msgTitle);
@@ -282,27 +282,27 @@ public class CertificationPayResultActivity extends BaseActivity {
             Bundle bundle = new Bundle();
             switch (resultCode) {
                 case -5:
-                    bundle.putString("respMsg", ResourceHelper.getString2(CertificationPayResultActivity.this, "vp_callback_recharge_processing"));
+                    bundle.putString("respMsg", ResourceHelper.getString(CertificationPayResultActivity.this, "vp_callback_recharge_processing"));
                     mCallback.send(-5, bundle);
                     break;
                 case -4:
-                    bundle.putString("respMsg", ResourceHelper.getString2(CertificationPayResultActivity.this, "vp_callback_verify_result_failure"));
+                    bundle.putString("respMsg", ResourceHelper.getString(CertificationPayResultActivity.this, "vp_callback_verify_result_failure"));
                     mCallback.send(-4, bundle);
                     break;
                 case -3:
-                    bundle.putString("respMsg", ResourceHelper.getString2(CertificationPayResultActivity.this, "vp_callback_verify_processing"));
+                    bundle.putString("respMsg", ResourceHelper.getString(CertificationPayResultActivity.this, "vp_callback_verify_processing"));
                     mCallback.send(-3, bundle);
                     break;
                 case -2:
-                    bundle.putString("respMsg", ResourceHelper.getString2(CertificationPayResultActivity.this, "vp_callback_error"));
+                    bundle.putString("respMsg", ResourceHelper.getString(CertificationPayResultActivity.this, "vp_callback_error"));
                     mCallback.send(-2, bundle);
                     break;
                 case -1:
-                    bundle.putString("respMsg", ResourceHelper.getString2(CertificationPayResultActivity.this, "vp_callback_user_giveup_pay"));
+                    bundle.putString("respMsg", ResourceHelper.getString(CertificationPayResultActivity.this, "vp_callback_user_giveup_pay"));
                     mCallback.send(-2, bundle);
                     break;
                 case 0:
-                    bundle.putString("respMsg", ResourceHelper.getString2(CertificationPayResultActivity.this, "vp_callback_succeed"));
+                    bundle.putString("respMsg", ResourceHelper.getString(CertificationPayResultActivity.this, "vp_callback_succeed"));
                     mCallback.send(0, bundle);
                     break;
                 default:

@@ -112,7 +112,7 @@ class HttpResponseHandler extends AsyncResponseHandler{
             return ;
         } else
         {
-            String l = ResourceHelper.getString2(context, "vp_connect_error");
+            String l = ResourceHelper.getString(context, "vp_connect_error");
             CertUtils.showSingleButtonDialog(context, l, new ResponseConnectErrorClickListener(this), false, null);
             return ;
         }
@@ -125,7 +125,7 @@ class HttpResponseHandler extends AsyncResponseHandler{
             return ;
         } else
         {
-            String l = ResourceHelper.getString2(context, "vp_connect_timeout");
+            String l = ResourceHelper.getString(context, "vp_connect_timeout");
             CertUtils.showSingleButtonDialog(context, l, new ResponseConnectTimeoutClickListener(this), false, null);
             return ;
         }

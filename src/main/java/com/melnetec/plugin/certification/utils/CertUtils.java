@@ -306,8 +306,8 @@ public class CertUtils {
         dialog.setTitleVisible(false);
         // Empty button texts fall back to string resources. Both wrappers dismiss the dialog
         // before calling back, so neither click listener may be null.
-        dialog.setConfirmBtn(isEmptyString(confirmBtnText) ? ResourceHelper.getString2(mContext, "vp_dialog_confirm") : confirmBtnText, new ConfirmClickListener(dialog, confirmClick));
-        dialog.setCancelBtn(isEmptyString(cancelBtnText) ? ResourceHelper.getString2(mContext, "vp_dialog_cancel") : cancelBtnText, new CancelClickListener(dialog, cancelClick));
+        dialog.setConfirmBtn(isEmptyString(confirmBtnText) ? ResourceHelper.getString(mContext, "vp_dialog_confirm") : confirmBtnText, new ConfirmClickListener(dialog, confirmClick));
+        dialog.setCancelBtn(isEmptyString(cancelBtnText) ? ResourceHelper.getString(mContext, "vp_dialog_cancel") : cancelBtnText, new CancelClickListener(dialog, cancelClick));
         dialog.show();
     }
 
@@ -326,7 +326,7 @@ public class CertUtils {
         dialog.setTitleVisible(false);
         // The click listener must not be null. When showText is set and styleText is empty,
         // Constants.getMessage(mContext, "1") supplies the text.
-        dialog.setConfirmBtn(ResourceHelper.getString2(mContext, "vp_btn_i_know"), new SingleButtonClickListener(dialog, click));
+        dialog.setConfirmBtn(ResourceHelper.getString(mContext, "vp_btn_i_know"), new SingleButtonClickListener(dialog, click));
         if(showText){
             if(isEmptyString(styleText)){
                 dialog.setStyleText(Constants.getMessage(mContext, "1"),true, null, null);
@@ -372,7 +372,7 @@ public class CertUtils {
         // 回调通知
         if (mCallback != null) {
             Bundle bundle = new Bundle();
-            bundle.putString("respMsg", ResourceHelper.getString2(ctx, "vp_callback_user_giveup_pay"));
+            bundle.putString("respMsg", ResourceHelper.getString(ctx, "vp_callback_user_giveup_pay"));
             mCallback.send(Activity.RESULT_OK, bundle);
         } else {
             Logger.log("avin", "mCallback is  null");

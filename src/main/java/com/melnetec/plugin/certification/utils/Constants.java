@@ -24,14 +24,14 @@ public class Constants {
     }
 
     public static String getServiceText(Context context, String type) {
-        return ResourceHelper.getString2(context, "vp_service_text_" + type);
+        return ResourceHelper.getString(context, "vp_service_text_" + type);
     }
 
     public static String getServicePhone(Context context, String type) {
-        return ResourceHelper.getString2(context, "vp_service_phone_" + type);
+        return ResourceHelper.getString(context, "vp_service_phone_" + type);
     }
 
     public static String getMessage(Context context, String type) {
-        return ResourceHelper.getString2(context, "vp_message_" + type);
+        return ResourceHelper.getString(context, "vp_message_" + type);
     }
 }

@@ -22,7 +22,7 @@ public class ResourceHelper {
       return context.getResources().getIdentifier(name, "string", context.getPackageName());
     }
 
-    public static String getString2(Context context, String name) {
+    public static String getString(Context context, String name) {
         // An unknown name gives id 0, and getString then throws Resources.NotFoundException.
         return context.getResources().getString(getStringId(context, name));
     }

@@ -61,7 +61,7 @@ public class TipsDialog extends Dialog {
 			public void onClick(View v) {				
 				Intent intent = new Intent(context, WebAppActivity.class);
 				intent.putExtra("url", Constants.getBaseUrl() + "/certpay/bank/standardQueryBankList");
-				intent.putExtra("title", ResourceHelper.getString2(context, "vp_title_support_bank_list"));
+				intent.putExtra("title", ResourceHelper.getString(context, "vp_title_support_bank_list"));
 				context.startActivity(intent);
 			}
 		});
