@@ -236,9 +236,9 @@ public class CertificationAgainPayAndCaptchaActivity extends BaseActivity
         mPassWD = (GridPasswordView) findViewById(ResourceHelper.getViewId(mContext, "vp_againpay_passwordType"));
         mCloseBtn = (ImageButton) findViewById(ResourceHelper.getViewId(mContext, "vp_againpay_close_btn"));
         mKeyboard = (MyKeyboardWindow) findViewById(ResourceHelper.getViewId(mContext, "custom_keyboard"));
-        if ("1".equals("1")) {
+        if (Constants.IS_FOOTERVIEW_AVAILABLE.equals("1")) {
             footerView.setVisibility(View.VISIBLE);
-        } else if ("2".equals("1")) {
+        } else if (Constants.IS_FOOTERVIEW_AVAILABLE.equals("2")) {
             footerView.setVisibility(View.GONE);
         }
         String money = CertUtils.formatAmount(mAmount, 0);

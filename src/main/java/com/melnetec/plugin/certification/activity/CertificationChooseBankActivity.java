@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * 选择银行
  */
 public class CertificationChooseBankActivity extends BaseActivity {
-    private static final String LTAG = CertificationAgainPayAndCaptchaActivity.class.getSimpleName();
+    private static final String LTAG = CertificationChooseBankActivity.class.getSimpleName();
 
     Context mContext;
     private UcfTitleView mTitleView;
@@ -67,13 +67,14 @@ public class CertificationChooseBankActivity extends BaseActivity {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int index, long id) {
-                // A pick returns name, code and the whole list under result code 1121. The caller
-                // can send the list back as "bankList" on the next open to skip the server query.
+                // A pick returns name, code and the whole list under resultCode_selectBank. The
+                // caller can send the list back as "bankList" on the next open to skip the server
+                // query.
                 Intent data = new Intent();
                 data.putExtra("bankName", bankList.get(index).bankName);
                 data.putExtra("bankCode", bankList.get(index).bankCode);
-                data.putParcelableArrayListExtra("bankList", (ArrayList) bankList);
-                setResult(1121, data);
+                data.putParcelableArrayListExtra("bankList", bankList);
+                setResult(CertificationFirstPayActivity.resultCode_selectBank, data);
                 finish();
             }
         });
@@ -91,14 +92,14 @@ public class CertificationChooseBankActivity extends BaseActivity {
     }
 
     /**
-     * Back also returns 1121 with the list but without bankName or bankCode, so a result lacking
-     * those extras means no bank was picked.
+     * Back also returns resultCode_selectBank with the list but without bankName or bankCode, so a
+     * result lacking those extras means no bank was picked.
      */
     @Override
     public void onBackPressed() {
         Intent data = new Intent();
-        data.putParcelableArrayListExtra("bankList", (ArrayList) bankList);
-        setResult(1121, data);
+        data.putParcelableArrayListExtra("bankList", bankList);
+        setResult(CertificationFirstPayActivity.resultCode_selectBank, data);
         finish();
     }
 

@@ -113,9 +113,9 @@ public class CertificationPayResultActivity extends BaseActivity {
         mSubMessage = (TextView) findViewById(ResourceHelper.getViewId(mContext, "sub_message"));
         mStateImg = (ImageView) findViewById(ResourceHelper.getViewId(mContext, "image"));
         button = (Button) findViewById(ResourceHelper.getViewId(mContext, "finish_button"));
-        if ("1".equals("1")) {
+        if (Constants.IS_FOOTERVIEW_AVAILABLE.equals("1")) {
             footerView.setVisibility(View.VISIBLE);
-        } else if ("2".equals("1")) {
+        } else if (Constants.IS_FOOTERVIEW_AVAILABLE.equals("2")) {
             footerView.setVisibility(View.GONE);
         }
 

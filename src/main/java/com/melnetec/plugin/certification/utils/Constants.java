@@ -7,7 +7,7 @@ import android.content.Context;
  */
 public class Constants {
 
-    /** "1" shows the footer of the first payment screen, "2" hides it. */
+    /** "1" shows the footer of the payment screens, "2" hides it. */
     public static String IS_FOOTERVIEW_AVAILABLE = "1";
 
     /** Device fingerprint sent as t_fingerprint by HttpUtil.postWithFingerprint. */

@@ -1,5 +1,7 @@
 package com.melnetec.plugin.certification.utils;
 
+import android.util.Base64;
+
 import java.io.ByteArrayOutputStream;
 import java.security.KeyFactory;
 import java.security.NoSuchAlgorithmException;
@@ -28,7 +30,7 @@ public class RsaUtil {
 	public static byte[] encrypt(byte[] srcBytes, String publicKey) throws Exception {
 		// The key string is decoded by Base64Util into the X.509 bytes that encryptWithPublicKey
 		// expects. Passing null algorithm and provider selects the default RSA/ECB/PKCS1Padding.
-		return encryptWithPublicKey(srcBytes, com.melnetec.plugin.certification.http.Base64Util.decode(publicKey.getBytes(), 1), null, null);
+		return encryptWithPublicKey(srcBytes, com.melnetec.plugin.certification.http.Base64Util.decode(publicKey.getBytes(), Base64.NO_PADDING), null, null);
 	}
 
 	/**

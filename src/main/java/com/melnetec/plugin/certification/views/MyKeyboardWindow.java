@@ -118,14 +118,12 @@ public class MyKeyboardWindow extends LinearLayout {
                         "vp_keyboard_x")) {
                     switch (mXMode) {
                     case X_MODE_CHARACTER:
-                        // 52 is KeyEvent.KEYCODE_X. It is sent while shift is down, and carries
-                        // the shift state itself so the field receives a capital X; the shift
-                        // key-up follows.
-                        final int keyCode_X = 52;
+                        // KEYCODE_X is sent while shift is down, and carries the shift state
+                        // itself so the field receives a capital X; the shift key-up follows.
                         mInputEditText.dispatchKeyEvent(new KeyEvent(
                                 KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SHIFT_LEFT));
                         mInputEditText.dispatchKeyEvent(new KeyEvent(0, 0,
-                                KeyEvent.ACTION_DOWN, keyCode_X, 0, KeyEvent.META_SHIFT_ON));
+                                KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_X, 0, KeyEvent.META_SHIFT_ON));
                         mInputEditText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP,
                                 KeyEvent.KEYCODE_SHIFT_LEFT));
                         break;
@@ -145,7 +143,7 @@ public class MyKeyboardWindow extends LinearLayout {
                         // An ENTER carrying FLAG_EDITOR_ACTION makes the field run its IME action,
                         // as a soft keyboard's action key would.
                         mInputEditText
-                                .dispatchKeyEvent(new KeyEvent(0, 0, 0,
+                                .dispatchKeyEvent(new KeyEvent(0, 0, KeyEvent.ACTION_DOWN,
                                         KeyEvent.KEYCODE_ENTER, 0, 0, 0, 0,
                                         KeyEvent.FLAG_EDITOR_ACTION));
 
@@ -153,54 +151,51 @@ public class MyKeyboardWindow extends LinearLayout {
                         break;
                     }
                 } else {
-                    // Android key codes 7 to 16 are KEYCODE_0 to KEYCODE_9, so key 1 maps to 8 and
-                    // key 0 maps to 7. An unmatched id keeps 0 (KEYCODE_UNKNOWN).
-                    int keyCode = 0;
+                    // An unmatched id keeps KEYCODE_UNKNOWN.
+                    int keyCode = KeyEvent.KEYCODE_UNKNOWN;
                     if (v.getId() == ResourceHelper.getViewId(mContext,
                             "vp_keyboard_1")) {
-                        keyCode = 8;
+                        keyCode = KeyEvent.KEYCODE_1;
                     } else if (v.getId() == ResourceHelper.getViewId(mContext,
                             "vp_keyboard_2")) {
-                        keyCode = 9;
+                        keyCode = KeyEvent.KEYCODE_2;
                     } else if (v.getId() == ResourceHelper.getViewId(mContext,
                                     "vp_keyboard_3")) {
-                        keyCode = 10;
+                        keyCode = KeyEvent.KEYCODE_3;
                     } else if (v.getId() == ResourceHelper.getViewId(mContext,
                                     "vp_keyboard_4")) {
-                        keyCode = 11;
+                        keyCode = KeyEvent.KEYCODE_4;
                     } else if (v.getId() == ResourceHelper.getViewId(mContext,
                                     "vp_keyboard_5")) {
-                        keyCode = 12;
+                        keyCode = KeyEvent.KEYCODE_5;
                     } else if (v.getId() == ResourceHelper.getViewId(mContext,
                                     "vp_keyboard_6")) {
-                        keyCode = 13;
+                        keyCode = KeyEvent.KEYCODE_6;
                     } else if (v.getId() == ResourceHelper.getViewId(mContext,
                                     "vp_keyboard_7")) {
-                        keyCode = 14;
+                        keyCode = KeyEvent.KEYCODE_7;
                     } else if (v.getId() == ResourceHelper.getViewId(mContext,
                                     "vp_keyboard_8")) {
-                        keyCode = 15;
+                        keyCode = KeyEvent.KEYCODE_8;
                     } else if (v.getId() == ResourceHelper.getViewId(mContext,
                                     "vp_keyboard_9")) {
-                        keyCode = 16;
+                        keyCode = KeyEvent.KEYCODE_9;
                     } else if (v.getId() == ResourceHelper.getViewId(mContext,
                                     "vp_keyboard_0")) {
-                        keyCode = 7;
+                        keyCode = KeyEvent.KEYCODE_0;
                     }
 
                     if (v.getId() == ResourceHelper.getViewId(mContext,
                                     "vp_keyboard_d")) {
-                        // 67 is KeyEvent.KEYCODE_DEL.
-                        final int DEL = 67;
                         // For ImeDelBugFixedEditText the delete goes to its listener, which must
                         // already be set.
                         if (mInputEditText instanceof ImeDelBugFixedEditText) {
                             ((ImeDelBugFixedEditText) mInputEditText).delete();
                         } else {
                             mInputEditText.dispatchKeyEvent(new KeyEvent(
-                                    KeyEvent.ACTION_DOWN, DEL));
+                                    KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DEL));
                             mInputEditText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP,
-                                    DEL));
+                                    KeyEvent.KEYCODE_DEL));
                         }
 
                     } else {

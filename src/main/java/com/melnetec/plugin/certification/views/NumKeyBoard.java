@@ -69,7 +69,7 @@ public class NumKeyBoard extends PopupWindow {
 		setTouchable(true);
 		setOutsideTouchable(true);
 		setAnimationStyle(ResourceHelper.getStyleId(context, "AnimationPreview"));
-		setBackgroundDrawable(new ColorDrawable(0)); // 消除了边框
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); // 消除了边框
 		update();
 	}
 	
@@ -140,7 +140,7 @@ public class NumKeyBoard extends PopupWindow {
 			@Override
 			public void onClick(View v) {
 				// The space is a placeholder, since DELETE and DELETE_ALL ignore the char.
-				sendKeyEventMessage(NumKeyBoardHandler.DELETE, " ".charAt(0));
+				sendKeyEventMessage(NumKeyBoardHandler.DELETE, ' ');
 			}
 		});
 
@@ -148,7 +148,7 @@ public class NumKeyBoard extends PopupWindow {
 
 			@Override
 			public boolean onLongClick(View v) {
-				sendKeyEventMessage(NumKeyBoardHandler.DELETE_ALL, " ".charAt(0));
+				sendKeyEventMessage(NumKeyBoardHandler.DELETE_ALL, ' ');
 				return true;
 			}
 		});

@@ -28,9 +28,8 @@ public class NumberEditText extends ClearableEditText {
 
 		String data = getText().toString();
 
-		// 5 is Gravity.RIGHT; only then is empty text switched to LEFT and non-empty text to
-		// RIGHT.
-		if (getGravity() == 5) {
+		// Only at RIGHT is empty text switched to LEFT and non-empty text to RIGHT.
+		if (getGravity() == Gravity.RIGHT) {
 			if (data == null || data.length() <= 0) {
 				setGravity(Gravity.LEFT);
 			} else {

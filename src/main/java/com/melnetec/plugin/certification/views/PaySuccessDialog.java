@@ -11,7 +11,7 @@ import com.melnetec.plugin.certification.utils.ResourceHelper;
 public class PaySuccessDialog extends AlertDialog
 {
     Context context;
-    int FLAG_DISMISS = 1;
+    static final int FLAG_DISMISS = 1;
     public PaySuccessDialog(Context context, int theme) {
         super(context, theme);
         this.context = context;
@@ -37,7 +37,7 @@ public class PaySuccessDialog extends AlertDialog
         public void handleMessage(Message msg) {
             switch (msg.what)
             {
-                case 1:
+                case FLAG_DISMISS:
                     dismiss();//消失
                     break;
             }
@@ -49,8 +49,7 @@ public class PaySuccessDialog extends AlertDialog
         super.show();
         Message message = mHandler.obtainMessage();
         message.what = FLAG_DISMISS;
-        // The dialog closes itself one second after it is shown; the message code must stay equal
-        // to the case 1 label in mHandler.
+        // The dialog closes itself one second after it is shown.
         mHandler.sendMessageDelayed(message,1000);
     }
 

@@ -49,7 +49,7 @@ public class ScrollingTextView extends TextView{
 			e.printStackTrace();
 		}
 		// Counting starts at 60% of the value.
-		this.startNum = (float)(changePartNum * 0.6F);
+		this.startNum = changePartNum * 0.6F;
 		
 		this.setText(String.format("%.2f", this.startNum));		
 		this.invalidate();
@@ -71,7 +71,7 @@ public class ScrollingTextView extends TextView{
 				currentTime++;
 				
 				// 1000/30 in long arithmetic is 33 ms, so the 30 steps take about one second.
-				sendMessageDelayed(Message.obtain(this, 0), (long) (PERIOD_SECOND / 30));
+				sendMessageDelayed(Message.obtain(this, 0), PERIOD_SECOND / CHANGE_TIMES);
 			} else {
 				setText(originText);
 				invalidate();

@@ -35,7 +35,7 @@ public class SixPasswdFullScreenEditText extends SixPasswdDialogEditText {
 
         // Six cells and five dividers fill the width: 605 px gives 100 px cells, dividers starting
         // at x 100, 201, ..., and dot i centred at 50 + 101 * i.
-        int cubeSize = (int) ((width - (PASSWD_LENGTH - 1) * dividerSize) / PASSWD_LENGTH);
+        int cubeSize = (width - (PASSWD_LENGTH - 1) * dividerSize) / PASSWD_LENGTH;
 
         int len = mInputText.length();
         // 绘制分割线
