@@ -9,17 +9,16 @@ class CodeMessageClickListener implements View.OnClickListener {
     final String note;
     final PostResultHandler owner;
 
-    CodeMessageClickListener(PostResultHandler postresulthandler, int key, String value){
-        owner = postresulthandler;
-        code = key;
-        note = value;
+    CodeMessageClickListener(PostResultHandler owner, int code, String note){
+        this.owner = owner;
+        this.code = code;
+        this.note = note;
     }
 
     @Override
     public void onClick(View view) {
-        BaseModel basemodel;
-        basemodel = new BaseModel();
-        basemodel.setRespCode((new StringBuilder()).append(code).append("").toString());
+        BaseModel basemodel = new BaseModel();
+        basemodel.setRespCode(String.valueOf(code));
         basemodel.setRespMsg(note);
         owner.callback.onFailure(basemodel);
     }

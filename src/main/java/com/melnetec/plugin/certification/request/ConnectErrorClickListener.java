@@ -8,14 +8,13 @@ import com.melnetec.plugin.certification.utils.ResourceHelper;
 class ConnectErrorClickListener implements View.OnClickListener {
     final PostResultHandler owner;
 
-    ConnectErrorClickListener(PostResultHandler postresulthandler){
-        owner = postresulthandler;
+    ConnectErrorClickListener(PostResultHandler owner){
+        this.owner = owner;
     }
 
     @Override
     public void onClick(View view) {
-        BaseModel basemodel;
-        basemodel = new BaseModel();
+        BaseModel basemodel = new BaseModel();
         basemodel.setRespCode("-200");
         basemodel.setRespMsg(owner.context.getString(ResourceHelper.getStringId(owner.context, "vp_connect_error")));
         owner.callback.onFailure(basemodel);

@@ -8,14 +8,13 @@ import com.melnetec.plugin.certification.utils.ResourceHelper;
 class ConnectTimeoutClickListener implements View.OnClickListener {
     final PostResultHandler owner;
 
-    ConnectTimeoutClickListener(PostResultHandler postresulthandler){
-        owner = postresulthandler;
+    ConnectTimeoutClickListener(PostResultHandler owner){
+        this.owner = owner;
     }
 
     @Override
     public void onClick(View view) {
-        BaseModel basemodel;
-        basemodel = new BaseModel();
+        BaseModel basemodel = new BaseModel();
         basemodel.setRespCode("-100");
         basemodel.setRespMsg(owner.context.getString(ResourceHelper.getStringId(owner.context, "vp_connect_timeout")));
         owner.callback.onFailure(basemodel);

@@ -23,32 +23,29 @@ class HttpResponseHandler extends AsyncResponseHandler{
     final Context context;
     final HttpUtil outer;
 
-    HttpResponseHandler(HttpUtil httputil, boolean flag, String string, boolean flag1, Class class1,  HttpCallback httpcallback, boolean flag2, Context ctx2){
-        super();
-        outer = httputil;
-        encrypted = flag;
-        key = string;
-        raw = flag1;
-        modelClass = class1;
-        callback = httpcallback;
-        jsonOnly = flag2;
-        context = ctx2;
+    HttpResponseHandler(HttpUtil httpUtil, boolean encrypted, String key, boolean raw, Class modelClass, HttpCallback callback, boolean jsonOnly, Context context){
+        this.outer = httpUtil;
+        this.encrypted = encrypted;
+        this.key = key;
+        this.raw = raw;
+        this.modelClass = modelClass;
+        this.callback = callback;
+        this.jsonOnly = jsonOnly;
+        this.context = context;
     }
 
     @Override
-    public void onSuccess(int statusCode, Header aheader[], String responseString) {
+    public void onSuccess(int statusCode, Header[] headers, String responseString) {
         if(!CertUtils.isEmptyString(responseString))
         {
-            String decodedStr;
-            decodedStr = responseString;
-            Logger.log("HttpUtil", (new StringBuilder()).append("received data->").append(responseString).toString());
+            String decodedStr = responseString;
+            Logger.log("HttpUtil", "received data->" + responseString);
             try
             {
                 if(encrypted)
                 {
-                    responseString = outer.decryptData(key, responseString);
-                    decodedStr=responseString;
-                    Logger.log("HttpUtil", (new StringBuilder()).append("decodedStr->").append(responseString).toString());
+                    decodedStr = outer.decryptData(key, responseString);
+                    Logger.log("HttpUtil", "decodedStr->" + decodedStr);
                 }
             }
             catch(Exception exception)
@@ -65,15 +62,14 @@ class HttpResponseHandler extends AsyncResponseHandler{
                 else
                 {
                     JSONObject json = new JSONObject(decodedStr);
-                    String str = json.optString("respCode");
-                    String str1 = json.optString("status");
-                    if(!"0".equals(str) && !"00".equals(str) || !"0".equals(str1) && !"00".equals(str1))
+                    String respCode = json.optString("respCode");
+                    String status = json.optString("status");
+                    if(!"0".equals(respCode) && !"00".equals(respCode) || !"0".equals(status) && !"00".equals(status))
                     {
-                        decodedStr = json.optString("respMsg");
-                        responseString = decodedStr;
-                        if(CertUtils.isEmptyString(decodedStr))
-                            responseString = "\u672A\u77E5\u9519\u8BEF";
-                        CertUtils.showSingleButtonDialog(context, responseString, new ServerRespClickListener(this, str, json), false, null);
+                        String respMsg = json.optString("respMsg");
+                        if(CertUtils.isEmptyString(respMsg))
+                            respMsg = "\u672A\u77E5\u9519\u8BEF";
+                        CertUtils.showSingleButtonDialog(context, respMsg, new ServerRespClickListener(this, respCode, json), false, null);
                     } else
                     if(jsonOnly)
                         callback.onJson(json);
@@ -84,50 +80,44 @@ class HttpResponseHandler extends AsyncResponseHandler{
                     }
                 }
             }
-            catch(JSONException | JsonParseException jsonexception)
+            catch(JSONException | JsonParseException e)
             {
-                jsonexception.printStackTrace();
-                onServerError(statusCode, aheader, jsonexception, null);
+                e.printStackTrace();
+                onServerError(statusCode, headers, e, null);
             }
         } else
         {
             Logger.log("HttpUtil", "obj is null or empty!");
-            onServerError(statusCode, aheader, null, null);
+            onServerError(statusCode, headers, null, null);
         }
 }
 
     @Override
-    public void onFailure(int statusCode, Header aheader[], String responseString, Throwable throwable) {
-        Logger.log("HttpUtil", (new StringBuilder()).append("failed code->").append(statusCode).toString());
-        Logger.log("HttpUtil", (new StringBuilder()).append("responseString->").append(responseString).toString());
+    public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+        Logger.log("HttpUtil", "failed code->" + statusCode);
+        Logger.log("HttpUtil", "responseString->" + responseString);
         CertUtils.showSingleButtonDialog(context, "\u670D\u52A1\u5668\u7E41\u5FD9\uFF0C\u8BF7\u7A0D\u540E\u91CD\u8BD5", new ServerMessageClickListener(this,statusCode,responseString), false, null);
 }
 
 
     @Override
-    public void onServerError(int statusCode, Header aheader[], Throwable throwable, JSONObject jsonobject) {
-        Logger.log("HttpUtil", (new StringBuilder()).append("ERR_SERVER_ERROR failed code->").append(statusCode).toString());
+    public void onServerError(int statusCode, Header[] headers, Throwable throwable, JSONObject json) {
+        Logger.log("HttpUtil", "ERR_SERVER_ERROR failed code->" + statusCode);
         if(context == null)
         {
-            return ;
-        } else
-        {
-            String l = ResourceHelper.getString(context, "vp_connect_error");
-            CertUtils.showSingleButtonDialog(context, l, new ResponseConnectErrorClickListener(this), false, null);
-            return ;
+            return;
         }
+        String message = ResourceHelper.getString(context, "vp_connect_error");
+        CertUtils.showSingleButtonDialog(context, message, new ResponseConnectErrorClickListener(this), false, null);
     }
 
     @Override
     public void onTimeout() {
         if(context == null)
         {
-            return ;
-        } else
-        {
-            String l = ResourceHelper.getString(context, "vp_connect_timeout");
-            CertUtils.showSingleButtonDialog(context, l, new ResponseConnectTimeoutClickListener(this), false, null);
-            return ;
+            return;
         }
+        String message = ResourceHelper.getString(context, "vp_connect_timeout");
+        CertUtils.showSingleButtonDialog(context, message, new ResponseConnectTimeoutClickListener(this), false, null);
     }
 }

@@ -102,10 +102,8 @@ public class HttpUtil {
 		 Logger.log("HttpUtil", "ver-->" + "1.0");
 		 Logger.log("HttpUtil", "tm-->" + tm);
 
-		final String key1 = key;
-
 		client.post(ctx, path, requestParams,
-				new PostResultHandler(this, endTime, encode, key1, raw, C,
+				new PostResultHandler(this, endTime, encode, key, raw, C,
 						callback, jsonOnly, ctx)
 		);
 
@@ -170,10 +168,8 @@ public class HttpUtil {
 		Logger.log("HttpUtil", "ver-->" + "1.0");
 		Logger.log("HttpUtil", "tm-->" + tm);
 
-		final String key1 = key;
-
 		client.post(ctx, path, requestParams,
-				new HttpResponseHandler(this, encode, key1, raw, C, callback, jsonOnly, ctx)
+				new HttpResponseHandler(this, encode, key, raw, C, callback, jsonOnly, ctx)
 		);
 
 		Logger.log("HttpUtil", "-------------post end --------------------");

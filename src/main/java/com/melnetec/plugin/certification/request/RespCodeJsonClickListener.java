@@ -8,21 +8,20 @@ import org.json.JSONObject;
 
 class RespCodeJsonClickListener implements View.OnClickListener {
     final String code;
-    final JSONObject solved;
+    final JSONObject json;
     final PostResultHandler owner;
 
-    RespCodeJsonClickListener(PostResultHandler postresulthandler, String resp_code, JSONObject jsonobject){
-        owner = postresulthandler;
-        code = resp_code;
-        solved = jsonobject;
+    RespCodeJsonClickListener(PostResultHandler owner, String code, JSONObject json){
+        this.owner = owner;
+        this.code = code;
+        this.json = json;
     }
 
     @Override
     public void onClick(View view) {
-        BaseModel basemodel;
-        basemodel = new BaseModel();
-        basemodel.setRespCode((new StringBuilder()).append(code).append("").toString());
-        basemodel.setRespMsg(solved.optString("respMsg"));
+        BaseModel basemodel = new BaseModel();
+        basemodel.setRespCode(String.valueOf(code));
+        basemodel.setRespMsg(json.optString("respMsg"));
         owner.callback.onFailure(basemodel);
     }
 }

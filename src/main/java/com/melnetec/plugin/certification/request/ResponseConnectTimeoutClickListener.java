@@ -8,13 +8,12 @@ import com.melnetec.plugin.certification.utils.ResourceHelper;
 class ResponseConnectTimeoutClickListener implements View.OnClickListener {
     final HttpResponseHandler owner;
 
-    ResponseConnectTimeoutClickListener(HttpResponseHandler httpresponsehandler){
-        owner = httpresponsehandler;
+    ResponseConnectTimeoutClickListener(HttpResponseHandler owner){
+        this.owner = owner;
     }
     @Override
     public void onClick(View view) {
-        BaseModel basemodel;
-        basemodel = new BaseModel();
+        BaseModel basemodel = new BaseModel();
         basemodel.setRespCode("-100");
         basemodel.setRespMsg(owner.context.getString(ResourceHelper.getStringId(owner.context, "vp_connect_timeout")));
         owner.callback.onFailure(basemodel);

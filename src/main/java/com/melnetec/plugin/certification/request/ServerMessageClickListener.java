@@ -9,16 +9,15 @@ class ServerMessageClickListener implements View.OnClickListener {
     final String message;
     final HttpResponseHandler owner;
 
-    ServerMessageClickListener(HttpResponseHandler httpresponsehandler, int key, String msg){
-        owner = httpresponsehandler;
-        code = key;
-        message = msg;
+    ServerMessageClickListener(HttpResponseHandler owner, int code, String message){
+        this.owner = owner;
+        this.code = code;
+        this.message = message;
     }
     @Override
     public void onClick(View view) {
-        BaseModel basemodel;
-        basemodel = new BaseModel();
-        basemodel.setRespCode((new StringBuilder()).append(code).append("").toString());
+        BaseModel basemodel = new BaseModel();
+        basemodel.setRespCode(String.valueOf(code));
         basemodel.setRespMsg(message);
         owner.callback.onFailure(basemodel);
     }

@@ -8,21 +8,20 @@ import org.json.JSONObject;
 
 class ServerRespClickListener implements View.OnClickListener {
     final String code ;
-    final JSONObject subJson ;
+    final JSONObject json;
     final HttpResponseHandler owner; 
 
-    ServerRespClickListener(HttpResponseHandler httpresponsehandler, String code1, JSONObject subJson1){
-        owner = httpresponsehandler;
-        code=code1;
-        subJson = subJson1;
+    ServerRespClickListener(HttpResponseHandler owner, String code, JSONObject json){
+        this.owner = owner;
+        this.code = code;
+        this.json = json;
     }
 
     @Override
     public void onClick(View view) {
-        BaseModel basemodel;
-        basemodel = new BaseModel();
-        basemodel.setRespCode((new StringBuilder()).append(code).append("").toString());
-        basemodel.setRespMsg(subJson.optString("respMsg"));
+        BaseModel basemodel = new BaseModel();
+        basemodel.setRespCode(String.valueOf(code));
+        basemodel.setRespMsg(json.optString("respMsg"));
         owner.callback.onFailure(basemodel);
     }
 }
