@@ -394,12 +394,11 @@ public class CertificationAgainPayAndCaptchaActivity extends BaseActivity
                 setNextBtnClickable(true);
                 closeProgressDialog();
                 BaseModel model = (BaseModel) t;
-                model.getRespCode();
                 String respMsg = model.getRespMsg();
-                String msg = model.getStatus();
+                String status = model.getStatus();
                 // "00" success. The caller is notified only when the success dialog is dismissed,
                 // and the dismissal also finishes this screen.
-                if ("00".equals(msg)) {// 成功
+                if ("00".equals(status)) {// 成功
                     PaySuccessDialog paySuccessDialog = new PaySuccessDialog(mContext, ResourceHelper.getStyleId(CertificationAgainPayAndCaptchaActivity.this, "vp_transparent_dialog"));
                     paySuccessDialog.setCanceledOnTouchOutside(true);
                     paySuccessDialog
@@ -412,7 +411,7 @@ public class CertificationAgainPayAndCaptchaActivity extends BaseActivity
                                 }
                             });
                     paySuccessDialog.show();
-                } else if ("01".equals(msg)) {// 失败
+                } else if ("01".equals(status)) {// 失败
                     Intent intent = new Intent(mContext,
                             CertificationPayResultActivity.class);
                     intent.putExtra("data", mPayGate);
@@ -421,7 +420,7 @@ public class CertificationAgainPayAndCaptchaActivity extends BaseActivity
                     intent.putExtra("msg", respMsg);
                     startActivity(intent);
                     finish();
-                } else if ("02".equals(msg)) {// 处理中
+                } else if ("02".equals(status)) {// 处理中
                     Intent intent = new Intent(mContext, CertificationPayResultActivity.class);
                     intent.putExtra("data", mPayGate);
                     intent.putExtra("key_receiver", mCallback);
@@ -430,14 +429,14 @@ public class CertificationAgainPayAndCaptchaActivity extends BaseActivity
                     finish();
                 } else {
                     // This status only clears the entered code. The countdown keeps running.
-                    if ("30003".equals(msg)) {
+                    if ("30003".equals(status)) {
                         CertUtils.showSingleButtonDialog(mContext, respMsg, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 mPassWD.clearPassword();
                             }
                         }, false, null);
-                    } else if ("30030".equals(msg)) {
+                    } else if ("30030".equals(status)) {
                         CertUtils.showSingleButtonDialog(mContext, respMsg, new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {

@@ -298,7 +298,7 @@ public class CertificationFirstPayActivity extends BaseActivity {
             // Only "1" makes name and ID editable. A missing value or any other value shows them
             // read-only.
             if ("1".equals(payGateModel.isUcfGetName)) {
-                editNameAndIdNameAndId();
+                editNameAndId();
 
             } else {
                 notEditNameAndId();
@@ -611,11 +611,11 @@ public class CertificationFirstPayActivity extends BaseActivity {
                             closeProgressDialog();
                             // The response carries channelWay, bankTn and possibly the server's
                             // reserved mobile number.
-                            PayGateModel payGateModel1 = (PayGateModel) response;
-                            if (payGateModel1 != null) {
+                            PayGateModel preCertification = (PayGateModel) response;
+                            if (preCertification != null) {
                                 // 将返回的预留的手机号，姓名，身份证号保存下来
-                                if (!CertUtils.isEmptyString(payGateModel1.reserveMobileNo)) {
-                                    payGateModel.reserveMobileNo = payGateModel1.reserveMobileNo;
+                                if (!CertUtils.isEmptyString(preCertification.reserveMobileNo)) {
+                                    payGateModel.reserveMobileNo = preCertification.reserveMobileNo;
                                 }
                                 // Store what was uploaded in the model, because the same model
                                 // object is passed on to CertificationAgainPayAndCaptchaActivity.
@@ -626,7 +626,7 @@ public class CertificationFirstPayActivity extends BaseActivity {
                                     payGateModel.cardNo = cardNoUp;
                                 }
                                 // 0是短信验证
-                                if ("0".equals(payGateModel1.channelWay)) {
+                                if ("0".equals(preCertification.channelWay)) {
 
                                     Intent intent = new Intent(mContext, CertificationAgainPayAndCaptchaActivity.class);
                                     intent.putExtra("data", payGateModel);
@@ -635,11 +635,11 @@ public class CertificationFirstPayActivity extends BaseActivity {
                                     startActivity(intent);
                                 }
                                 // 1是银联用户验证
-                                else if ("1".equals(payGateModel1.channelWay)) {
+                                else if ("1".equals(preCertification.channelWay)) {
                                     // Starts UnionPay with the transaction number from the
                                     // response. Its outcome comes back in onActivityResult under
                                     // "pay_result".
-                                    UPPayAssistEx.startPay(CertificationFirstPayActivity.this, null, null, payGateModel1.bankTn, "00");
+                                    UPPayAssistEx.startPay(CertificationFirstPayActivity.this, null, null, preCertification.bankTn, "00");
                                 }
                             }
 
@@ -908,7 +908,7 @@ public class CertificationFirstPayActivity extends BaseActivity {
     }
 
     // 姓名和身份证可编辑
-    private void editNameAndIdNameAndId() {
+    private void editNameAndId() {
         mEDIdNumber.setVisibility(View.VISIBLE);
         mEDUserNname.setVisibility(View.VISIBLE);
         mUserNname.setVisibility(View.GONE);

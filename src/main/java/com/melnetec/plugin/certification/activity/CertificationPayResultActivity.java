@@ -90,9 +90,7 @@ public class CertificationPayResultActivity extends BaseActivity {
                 Logger.log("tao", LTAG + "--" + "mPayGate.outOrderId is null or empty!");
             }
 
-            if (state != null) {
-                if (state.equals("00") || state.equals("01") || !state.equals("02")) {}
-            } else {
+            if (state == null) {
                 Logger.log("tao", LTAG + "--" + "from is null!");
             }
         } else {

@@ -32,7 +32,7 @@ public class CertUtils {
 
     public static boolean isEmptyString(String str) {
         // A whitespace-only string is not treated as empty.
-        return (null == str || "".equals(str)) ? true : false;
+        return null == str || "".equals(str);
     }
 
     /**
@@ -140,8 +140,8 @@ public class CertUtils {
         String path[] = {"/system/bin/", "/system/xbin/", "/system/sbin/", "/sbin/", "/vendor/bin/"};
         try {
             for (String pathName : path) {
-                File f = null;
-                if ((f = new File(pathName + "su")) != null && f.exists()) {
+                File f = new File(pathName + "su");
+                if (f.exists()) {
                     return true;
                 }
             }
