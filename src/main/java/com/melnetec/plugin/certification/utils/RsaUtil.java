@@ -28,9 +28,9 @@ public class RsaUtil {
 	 * @throws Exception
 	 */
 	public static byte[] encrypt(byte[] srcBytes, String publicKey) throws Exception {
-		// The key string is decoded by Base64Util into the X.509 bytes that encryptWithPublicKey
+		// The key string is decoded from Base64 into the X.509 bytes that encryptWithPublicKey
 		// expects. Passing null algorithm and provider selects the default RSA/ECB/PKCS1Padding.
-		return encryptWithPublicKey(srcBytes, com.melnetec.plugin.certification.http.Base64Util.decode(publicKey.getBytes(), Base64.NO_PADDING), null, null);
+		return encryptWithPublicKey(srcBytes, Base64.decode(publicKey.getBytes(), Base64.NO_PADDING), null, null);
 	}
 
 	/**
