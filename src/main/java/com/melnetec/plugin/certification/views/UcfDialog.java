@@ -38,13 +38,13 @@ public class UcfDialog extends Dialog {
 	Context mContext;
 
 	public UcfDialog(Context context,boolean buttonVisible,String title,String content,View.OnClickListener positiveOnClickListener,
-                     View.OnClickListener negtativeOnClickListener) {
+                     View.OnClickListener negativeOnClickListener) {
 		super(context);
 		init(context, buttonVisible);		
 		setTitleText(title);
 		setContent(content);
 		mConfirmBtn.setOnClickListener(positiveOnClickListener);
-		mCancelBtn.setOnClickListener(negtativeOnClickListener);
+		mCancelBtn.setOnClickListener(negativeOnClickListener);
 	}
 	
 	public UcfDialog(Context context, int defStyle, boolean buttonVisible) {
@@ -118,16 +118,16 @@ public class UcfDialog extends Dialog {
 		mContent.setGravity(Gravity.LEFT);
 	}
 	
-	public void setConfirmBtn(String string,
-                              View.OnClickListener negtativeOnClickListener) {
-		mConfirmBtn.setText(string);
-		mConfirmBtn.setOnClickListener(negtativeOnClickListener);
+	public void setConfirmBtn(String text,
+                              View.OnClickListener positiveOnClickListener) {
+		mConfirmBtn.setText(text);
+		mConfirmBtn.setOnClickListener(positiveOnClickListener);
 	}
 	
-	public void setCancelBtn(String string,
-			                 View.OnClickListener positiveOnClickListener) {
-		mCancelBtn.setText(string);
-		mCancelBtn.setOnClickListener(positiveOnClickListener);
+	public void setCancelBtn(String text,
+			                 View.OnClickListener negativeOnClickListener) {
+		mCancelBtn.setText(text);
+		mCancelBtn.setOnClickListener(negativeOnClickListener);
 	}
 
 	@Override
