@@ -381,18 +381,18 @@ public class CertUtils {
     }
     
     
-    public static int getBankIconId(Context context, String bankName){
+    public static int getBankIconId(Context context, String bankCode){
         int icoId = 0;
        
-        // An empty name returns 0, not the fallback icon.
-        if(isEmptyString(bankName))return icoId;
+        // An empty code returns 0, not the fallback icon.
+        if(isEmptyString(bankCode))return icoId;
         
-        // The name is normalised to "vp_" plus lowercase, so "ICBC" and "vp_ICBC" both give
+        // The code is normalised to "vp_" plus lowercase, so "ICBC" and "vp_ICBC" both give
         // "vp_icbc". An unknown bank gets vp_bank_branch_icon.
-        if (bankName.startsWith("vp_"))
-            bankName = bankName.substring("vp_".length());
+        if (bankCode.startsWith("vp_"))
+            bankCode = bankCode.substring("vp_".length());
         try {
-            icoId = ResourceHelper.getDrawableId(context, "vp_"+bankName.toLowerCase());
+            icoId = ResourceHelper.getDrawableId(context, "vp_"+bankCode.toLowerCase());
         } catch (Exception e) {
             e.printStackTrace();
             icoId = ResourceHelper.getDrawableId(context, "vp_bank_branch_icon");
