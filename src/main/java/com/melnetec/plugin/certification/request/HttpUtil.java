@@ -40,7 +40,7 @@ public class HttpUtil {
 
 
 	public <T> boolean postWithFingerprint(Context ctx, String url,
-			boolean encode, HttpCallback callback, Class<T> C, boolean jsonOnly,
+			boolean encode, HttpCallback callback, Class<T> modelClass, boolean jsonOnly,
 			boolean raw) {
 
 		Logger.log("HttpUtil", "-------------post--------------------");
@@ -103,7 +103,7 @@ public class HttpUtil {
 		 Logger.log("HttpUtil", "tm-->" + tm);
 
 		client.post(ctx, path, requestParams,
-				new PostResultHandler(this, endTime, encode, key, raw, C,
+				new PostResultHandler(this, endTime, encode, key, raw, modelClass,
 						callback, jsonOnly, ctx)
 		);
 
@@ -113,7 +113,7 @@ public class HttpUtil {
 
 
 	public <T> boolean postWithoutFingerprint(Context ctx, String url,
-							  boolean encode, HttpCallback callback,  Class<T> C,
+							  boolean encode, HttpCallback callback,  Class<T> modelClass,
 							  boolean jsonOnly, boolean raw) {
 		Logger.log("HttpUtil", "-------------post--------------------");
 		if (!checkNetwork(ctx)) {
@@ -169,7 +169,7 @@ public class HttpUtil {
 		Logger.log("HttpUtil", "tm-->" + tm);
 
 		client.post(ctx, path, requestParams,
-				new HttpResponseHandler(this, encode, key, raw, C, callback, jsonOnly, ctx)
+				new HttpResponseHandler(this, encode, key, raw, modelClass, callback, jsonOnly, ctx)
 		);
 
 		Logger.log("HttpUtil", "-------------post end --------------------");
